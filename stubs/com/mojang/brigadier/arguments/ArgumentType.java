@@ -1,0 +1,6 @@
+// A stand-in for Brigadier.
+package com.mojang.brigadier.arguments;
+
+public interface ArgumentType<T> {
+    T parse(String text);
+}

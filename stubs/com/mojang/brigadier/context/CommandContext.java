@@ -1,0 +1,7 @@
+// A stand-in for Brigadier.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public record CommandContext<S>(S source, Map<String, Object> arguments) {
+}

@@ -1,0 +1,5 @@
+// A stand-in for Paper's API.
+package org.bukkit.event;
+
+public interface Listener {
+}
