@@ -60,7 +60,7 @@ public class Server {
     public void quit(Player player) {
         pluginManager.callEvent(new PlayerQuitEvent(player));
         players.remove(player);
-        world.entities.remove(player);
+        player.remove();
     }
 
     /** Runs a command line for the sender; a refused one tells the sender what is wrong. */
