@@ -191,6 +191,9 @@ public final class VoidRaceChallenge extends JavaPlugin implements Listener {
         placedBlocks.clear();
         lobbyWaiters.clear();
         updateWaitingScoreboard();
+        for (String entry : scoreboard.getEntries()) {
+            scoreboard.resetScores(entry);
+        }
         timeLeft = durationSetting;
         tickCounter = 0;
         active = true;

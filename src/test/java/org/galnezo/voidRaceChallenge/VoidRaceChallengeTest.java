@@ -162,6 +162,8 @@ class VoidRaceChallengeTest {
         assertEquals(Map.of("Alice", 2, "Bob", 1), board(alice, "waiting"));
         assertTrue(alice.shown.contains("title: 🏆 GEWINNER 🏆 / Bob hat gewonnen!"));
         assertEquals(List.of(Sound.UI_TOAST_CHALLENGE_COMPLETE), bob.sounds);
+        console("voidrace start");
+        assertTrue(board(bob, "distance").isEmpty());
     }
 
     @Test
